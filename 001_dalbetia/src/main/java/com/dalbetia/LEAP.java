@@ -32,10 +32,11 @@ public class LEAP extends JavaPlugin implements Listener {
 		 PluginManager pm = getServer().getPluginManager();
 		 Bukkit.broadcastMessage(ChatColor.RED + "======== V A R O enabled========");
 		 pm.registerEvents(this, this);
+		 pm.registerEvents(new Listener1(this), this);
 		 loadConfig();
 		 saveConfig();
 		 // A stored 1 means a game is running, so the minute timer resumes after a restart.
-		 if (getConfig().getInt("varo") == 1) {
+		 if ("1".equals(getConfig().getString("varo"))) {
 			 Bukkit.broadcastMessage(ChatColor.AQUA + "VARO STARTED!");
 			 startLEAP();
 		 }
@@ -79,7 +80,7 @@ public class LEAP extends JavaPlugin implements Listener {
 			 if (command.getName().equalsIgnoreCase("varodelspawn")) {
 				 if (p.isOp()) {
 				 if (args.length == 1) {
-					 	 getConfig().getConfigurationSection("players." + args[0]).set(null, null);
+					 	 getConfig().set("players." + args[0], null);
 					 	 saveConfig();
 						 p.sendMessage(ChatColor.AQUA + "Spawn deleted!");
 				 } else {
@@ -135,7 +136,7 @@ public class LEAP extends JavaPlugin implements Listener {
 			 if (command.getName().equalsIgnoreCase("varostart")) {
 				 if (p.isOp()) {
 					p.sendMessage("1 is on. 0 is off");
-					// The value is stored as the typed text, not as a number.
+					// The value is stored as the typed text, and onEnable reads it as text.
 					getConfig().set("varo", args[0]);
 					saveConfig();
 					// scheduler holds the id of the countdown task and is 0 before any countdown
@@ -156,8 +157,8 @@ public class LEAP extends JavaPlugin implements Listener {
 									// "NewPlayer" freeze marker.
 									pe.setDisplayName(pe.getName());
 									saveConfig();
-									Bukkit.broadcastMessage(ChatColor.RED + "Varo BEGINS!");
 								}
+								Bukkit.broadcastMessage(ChatColor.RED + "Varo BEGINS!");
 							return;
 							}
 								high--;
@@ -215,7 +216,7 @@ public class LEAP extends JavaPlugin implements Listener {
 	        reloadConfig();
 			String p1team = getConfig().getString("players." + player1.getName() + ".team");
 			String p2team = getConfig().getString("players." + player2.getName() + ".team");
-			if (p1team.equals(p2team)) {
+			if (p1team != null && p1team.equals(p2team)) {
 				return true;
 			}
 			else {
@@ -254,6 +255,7 @@ public class LEAP extends JavaPlugin implements Listener {
 		joiner.setDisplayName(joiner.getName());
 	}
 	
+	@EventHandler
 	public void onAttack(EntityDamageByEntityEvent event) {
 	   Player attacker = null;
 	   Player defender = null;
@@ -265,7 +267,7 @@ public class LEAP extends JavaPlugin implements Listener {
 	        defender = (Player) event.getEntity();
 	    }
 	    
-	    if (PlayerSameTeam(attacker, defender)) {
+	    if (attacker != null && defender != null && PlayerSameTeam(attacker, defender)) {
 	    	event.setCancelled(true);
 	    	return;
 	    }
@@ -292,18 +294,18 @@ public class LEAP extends JavaPlugin implements Listener {
             	int hour = Integer.parseInt(times[0]);
             	int minute =  Integer.parseInt(times[1]);
        
+                	// During the minute 13:38 (local server time), every player in the config gets
+                	// the bonus once, and each online player gets the message.
+                	if (hour == 13 && minute == 38 && getConfig().getConfigurationSection("players") != null) {
+                		allplayers = new ArrayList<>(getConfig().getConfigurationSection("players").getKeys(false));
+                		for (String pl : allplayers) {
+                			getConfig().set("players." + pl + ".timeleft", getConfig().getInt("players." + pl + ".timeleft") + 15);
+                		}
+                		saveConfig();
+                	}
                 	for (Player p : getServer().getOnlinePlayers()) {
-                		// This check sits inside the online-player loop. During the minute 13:38
-                		// (local server time), each online player gets the message, and the bonus
-                		// loop runs once per online player.
                 		if (hour == 13 && minute == 38) {
                 			p.sendMessage(ChatColor.AQUA + "You got your daily 15 min.!");
-                			
-                			allplayers = getConfig().getStringList("players");
-                			for (String pl : allplayers) {
-                				getConfig().set("players." + pl + ".timeleft", getConfig().getInt("players." + pl + ".timeleft") + 15);
-                			}
-                			saveConfig();
                 		}
                 		
                 		// Only online players lose a minute. Offline players keep their balance
@@ -318,6 +320,8 @@ public class LEAP extends JavaPlugin implements Listener {
                 		}
                 		if (getConfig().getInt("players." + p.getName() + ".timeleft") <= 0) {
                 			p.sendMessage("is 0");
+                			// The player leaves unless a player of another team stands within 12 blocks.
+                			boolean leave = true;
 
                 		    for(Player other : Bukkit.getOnlinePlayers()) { 
                 		    	p.sendMessage("OnlinePlayerCheck");
@@ -329,29 +333,20 @@ public class LEAP extends JavaPlugin implements Listener {
                 		                if (other.getLocation().distance(p.getLocation()) <= 12) {
                 		                	if (!PlayerSameTeam(other, p)) {
                     		                	p.sendMessage(ChatColor.RED + "There are enemies nearby! You cant leave!");
+                    		                	leave = false;
                     		                	continue;
                 		                	}
                 		                	else {
                 		                		p.sendMessage(ChatColor.BLUE + "Just your partner nearby!");
-                		                		p.kickPlayer(ChatColor.RED + "You survived another day!" + ChatColor.YELLOW + " See you tomorrow"); 
-                			                    Bukkit.broadcastMessage(ChatColor.YELLOW + p.getPlayer().getName() + ChatColor.WHITE + " has left the Server. His time is over.");
                                                 continue;
                 		                	}
                 		                }
-                		                else {
-				                    		p.kickPlayer(ChatColor.RED + "You survived another day!" + ChatColor.YELLOW + " See you tomorrow"); 
-				                    		Bukkit.broadcastMessage(ChatColor.YELLOW + p.getPlayer().getName() + ChatColor.WHITE + " has left the Server. His time is over.");	
-				                    		continue;
-                		                }
                 		            }
-                		                else {
-                		                	continue;
-                		                }
                 		        }
-                		          else {
+                		    }
+                		    if (leave) {
                 		              p.kickPlayer(ChatColor.RED + "You survived another day!" + ChatColor.YELLOW + " See you tomorrow"); 
                 		              Bukkit.broadcastMessage(ChatColor.YELLOW + p.getPlayer().getName() + ChatColor.WHITE + " has left the Server. His time is over.");	
-                		          }
                 		    }
                 		}
                 	}

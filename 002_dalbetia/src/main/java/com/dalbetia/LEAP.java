@@ -32,9 +32,9 @@ public class LEAP extends JavaPlugin implements Listener {
 		pm.registerEvents(this, this);
 		loadConfig();
 		saveConfig();
-		// onEnable reads this key as an int, so only a stored value of 1 resumes the timer after a
-		// restart.
-		if (getConfig().getInt("varo") == 1) {
+		// /varostart stores the typed text, so the key is read as text: only a stored 1 resumes the
+		// timer after a restart.
+		if ("1".equals(getConfig().getString("varo"))) {
 			Bukkit.broadcastMessage(ChatColor.AQUA + "VARO STARTED!");
 			startLEAP();
 		}
@@ -148,8 +148,8 @@ public class LEAP extends JavaPlugin implements Listener {
 									for (Player pe : Bukkit.getServer().getOnlinePlayers()) {
 										pe.setDisplayName(pe.getName());
 										saveConfig();
-										Bukkit.broadcastMessage(ChatColor.RED + "Varo BEGINS!");
 									}
+									Bukkit.broadcastMessage(ChatColor.RED + "Varo BEGINS!");
 									return;
 								}
 								high--;
@@ -214,7 +214,7 @@ public class LEAP extends JavaPlugin implements Listener {
 		String p1team, p2team;
 		p1team = getConfig().getString("players." + player1.getName() + ".team");
 		p2team = getConfig().getString("players." + player2.getName() + ".team");
-		if (p1team.equals(p2team)) {
+		if (p1team != null && p1team.equals(p2team)) {
 			return true;
 		} else {
 			return false;
@@ -250,6 +250,7 @@ public class LEAP extends JavaPlugin implements Listener {
 		}
 	}
 
+	@EventHandler
 	public void onAttack(EntityDamageByEntityEvent event) {
 		Player attacker = null;
 		Player defender = null;
@@ -259,7 +260,7 @@ public class LEAP extends JavaPlugin implements Listener {
 		if (event.getEntity() instanceof Player) {
 			defender = (Player) event.getEntity();
 		}
-		if (PlayerSameTeam(attacker, defender)) {
+		if (attacker != null && defender != null && PlayerSameTeam(attacker, defender)) {
 			event.setCancelled(true);
 		} else {
 			return;
@@ -287,20 +288,21 @@ public class LEAP extends JavaPlugin implements Listener {
 				int hour = Integer.parseInt(times[0]);
 				int minute = Integer.parseInt(times[1]);
 
+				// In minute 38 of hour 1 every player in the config gets the bonus once, and each
+				// online player gets the message.
+				if (hour == 1 && minute == 38 && getConfig().getConfigurationSection("players") != null) {
+					allplayers = new ArrayList<>(getConfig().getConfigurationSection("players").getKeys(false));
+					for (String pl : allplayers) {
+						getConfig().set(("players." + pl + ".timeleft"),
+								(getConfig().getInt(("players." + pl + ".timeleft")) + 15));
+
+					}
+					saveConfig();
+				}
 				for (Player p : getServer().getOnlinePlayers()) {
 
-					// The bonus check runs per online player, so it only fires while someone is
-					// online and this tick lands in minute 38 of hour 1.
 					if (hour == 1 && minute == 38) {
 						p.sendMessage(ChatColor.AQUA + "You got your daily 15 min.!");
-
-						allplayers = getConfig().getStringList("players");
-						for (String pl : allplayers) {
-							getConfig().set(("players." + pl + ".timeleft"),
-									(getConfig().getInt(("players." + pl + ".timeleft")) + 15));
-
-						}
-						saveConfig();
 					}
 
 					// Runs once a minute for each online player. First join stores 17, so 15 ticks
@@ -317,39 +319,33 @@ public class LEAP extends JavaPlugin implements Listener {
 					}
 					if (getConfig().getInt(("players." + p.getName() + ".timeleft")) <= 0) {
 						p.sendMessage("is 0");
+						boolean leave = true;
 						for (Player other : Bukkit.getOnlinePlayers()) {
 							p.sendMessage("OnlinePlayerCheck");
-							if (other == p) {
-								p.kickPlayer(ChatColor.RED + "You survived another day!" + ChatColor.YELLOW
-										+ " See you tomorrow");
-								Bukkit.broadcastMessage(ChatColor.YELLOW + p.getPlayer().getName() + ChatColor.WHITE
-										+ " has left the Server. His time is over.");
-							} else {
+							if (other != p) {
 
 								p.sendMessage("if other == p");
 								if (other.getWorld() == p.getWorld()) {
 									// A player of another team within 12 blocks in the same world
-									// shows the enemies message; a teammate nearby, or anyone
-									// farther away, leads to the kick.
+									// shows the enemies message and keeps the player here; a
+									// teammate nearby shows the partner message before the kick.
 									if (other.getLocation().distance(p.getLocation()) <= 12.0) {
 										if (!PlayerSameTeam(other, p)) {
 											p.sendMessage(
 													ChatColor.RED + "There are enemies nearby! You cant leave!");
+											leave = false;
 										} else {
 											p.sendMessage(ChatColor.BLUE + "Just your partner nearby!");
-											p.kickPlayer(ChatColor.RED + "You survived another day!"
-													+ ChatColor.YELLOW + " See you tomorrow");
-											Bukkit.broadcastMessage(ChatColor.YELLOW + p.getPlayer().getName()
-													+ ChatColor.WHITE + " has left the Server. His time is over.");
 										}
-									} else {
-										p.kickPlayer(ChatColor.RED + "You survived another day!" + ChatColor.YELLOW
-												+ " See you tomorrow");
-										Bukkit.broadcastMessage(ChatColor.YELLOW + p.getPlayer().getName()
-												+ ChatColor.WHITE + " has left the Server. His time is over.");
 									}
 								}
 							}
+						}
+						if (leave) {
+							p.kickPlayer(ChatColor.RED + "You survived another day!" + ChatColor.YELLOW
+									+ " See you tomorrow");
+							Bukkit.broadcastMessage(ChatColor.YELLOW + p.getPlayer().getName() + ChatColor.WHITE
+									+ " has left the Server. His time is over.");
 						}
 					}
 				}
