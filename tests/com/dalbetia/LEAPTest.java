@@ -264,7 +264,7 @@ public class LEAPTest {
 	}
 
 	@Test
-	public void nearbyPlayersAndSameTeamAnswerOtherPlug_ins() throws Exception {
+	public void nearbyPlayersAndSameTeamAnswerOtherPlugins() throws Exception {
 		Server server = new Server();
 		Bukkit.setServer(server);
 		World world = new World("world");
