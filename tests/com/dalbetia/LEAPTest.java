@@ -70,8 +70,9 @@ public class LEAPTest {
 		} finally {
 			System.setOut(console);
 		}
-		assertFalse(out.toString(StandardCharsets.UTF_8), out.toString(StandardCharsets.UTF_8).contains("[error]"));
-		return out.toString(StandardCharsets.UTF_8);
+		String printed = out.toString(StandardCharsets.UTF_8);
+		assertFalse(printed, printed.contains("[error]"));
+		return printed;
 	}
 
 	private File configFile() {

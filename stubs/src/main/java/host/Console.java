@@ -92,7 +92,8 @@ public class Console {
 			System.out.println("interact " + (interact.isCancelled() ? "cancelled" : "done"));
 			break;
 		case "hit":
-			Entity damager = server.getPlayer(words[1]) != null ? server.getPlayer(words[1]) : new Entity();
+			Player attacker = server.getPlayer(words[1]);
+			Entity damager = attacker != null ? attacker : new Entity();
 			EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(damager, player(words[2]));
 			server.getPluginManager().callEvent(hit);
 			System.out.println("hit " + (hit.isCancelled() ? "cancelled" : "done"));
