@@ -151,7 +151,9 @@ public class LEAPTest {
 
 	@Test
 	public void freezeSetsAndClearsTheMarker() throws Exception {
-		String out = run("op A", "join A", "join B", "A /varofreeze B false", "list", "A /varofreeze B true", "list");
+		String out = run("op A", "join A", "join B", "A /varofreeze B false", "list", "A /varofreeze B true", "list",
+				"A /varofreeze Nobody true");
+		assertTrue(out.contains("Insert a player name and true or false"));
 		assertTrue(out.contains("[B] \u00a7bYou have been unfrozen!"));
 		assertTrue(out.indexOf("B \"B\"") < out.indexOf("B \"NewPlayer\"", out.indexOf("frozeeeen")));
 	}
@@ -176,6 +178,16 @@ public class LEAPTest {
 		assertTrue(out.indexOf("Varo BEGINS!") > out.indexOf("B \"NewPlayer\""));
 		assertEquals(1, count(out, "Varo BEGINS!"));
 		assertTrue(out.endsWith("A \"A\" world 0.0 0.0 0.0\nB \"B\" world 0.0 0.0 0.0\n========V A R O DISABLED========\n"));
+	}
+
+	@Test
+	public void startRunsOneCountdownAndOneTimerAndZeroStopsTheTimer() throws Exception {
+		String out = run("op A", "join A", "A /varostart", "A /varostart 1", "tick 100", "A /varostart 1", "tick 1200",
+				"A /varostart 0", "tick 2400");
+		assertEquals(1, count(out, "Varo starts in 29 seconds!"));
+		assertEquals(1, count(out, "Varo BEGINS!"));
+		assertEquals(15, config().getInt("players.A.timeleft"));
+		assertEquals("0", config().getString("varo"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class LEAP extends JavaPlugin implements Listener {
 
 	public List<String> allplayers;
 	int scheduler;
+	int timer;
 	
 	 public void onEnable() {
 		 PluginManager pm = getServer().getPluginManager();
@@ -93,7 +94,7 @@ public class LEAP extends JavaPlugin implements Listener {
 			 
 			 if (command.getName().equalsIgnoreCase("varofreeze")) {
 				 if (p.isOp()) {
-				 if (args.length == 2) {
+				 if (args.length == 2 && Bukkit.getServer().getPlayer(args[0]) != null) {
 					 Player pfreeze = Bukkit.getServer().getPlayer(args[0]);
 
 					 if (args[1].equalsIgnoreCase("true")) {
@@ -136,21 +137,25 @@ public class LEAP extends JavaPlugin implements Listener {
 			 if (command.getName().equalsIgnoreCase("varostart")) {
 				 if (p.isOp()) {
 					p.sendMessage("1 is on. 0 is off");
+					if (args.length != 1) {
+						return true;
+					}
 					// The value is stored as the typed text, and onEnable reads it as text.
 					getConfig().set("varo", args[0]);
 					saveConfig();
-					// scheduler holds the id of the countdown task and is 0 before any countdown
-					// has been scheduled.
-					if (Bukkit.getScheduler().isCurrentlyRunning(scheduler) != true) {
+					// scheduler holds the id of the countdown task and is 0 while no countdown
+					// is scheduled. Only 1 starts one.
+					if (scheduler == 0 && "1".equals(args[0])) {
 					// This ticks every 20 ticks (one second). The first run drops 30 to 29 and
 					// announces 29. The 30th run announces 0, and the 31st run cancels the task
 					// and unfreezes everyone.
-					scheduler = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+					scheduler = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 						int high = 30;
 						@Override
 						public void run() {
 							if (high == 0) {
 								Bukkit.getScheduler().cancelTask(scheduler);
+								scheduler = 0;
 								
 								for (Player pe : Bukkit.getServer().getOnlinePlayers()) {
 									// Resetting the display name to the real name clears the
@@ -166,8 +171,13 @@ public class LEAP extends JavaPlugin implements Listener {
 						}
 							}, 0, 20L);
 				}
-				// Each call schedules another one-minute repeating task. None is cancelled here.
-				startLEAP();
+				// timer holds the id of the one-minute task: 1 starts it once, any other value stops it.
+				if (!"1".equals(args[0])) {
+					Bukkit.getScheduler().cancelTask(timer);
+					timer = 0;
+				} else if (timer == 0) {
+					startLEAP();
+				}
 				 }
 				 else {
 					 p.sendMessage(ChatColor.RED + "You are no OP!");	
@@ -194,6 +204,7 @@ public class LEAP extends JavaPlugin implements Listener {
 			 }
 			
 		}
+		 return true;
 		 }
 		 return super.onCommand(sender, command, label, args);
 	 }
@@ -238,9 +249,8 @@ public class LEAP extends JavaPlugin implements Listener {
 			double x = getConfig().getDouble("players." + joiner.getName() +".loc.x");
 			double y = getConfig().getDouble("players." + joiner.getName() +".loc.y");
 			double z = getConfig().getDouble("players." + joiner.getName() +".loc.z");
-			// getInt drops the fractional part of the stored yaw and pitch, so 90.7 becomes 90.
-			float yaw = getConfig().getInt("players." + joiner.getName() +".loc.yaw");
-			float pitch = getConfig().getInt("players." + joiner.getName() +".loc.pitch");
+			float yaw = (float) getConfig().getDouble("players." + joiner.getName() +".loc.yaw");
+			float pitch = (float) getConfig().getDouble("players." + joiner.getName() +".loc.pitch");
 			// The joiner's current world is used. The stored loc.world is not read here.
 			joiner.teleport(new Location(joiner.getWorld(), x, y, z, yaw, pitch));
 			joiner.setDisplayName("NewPlayer");
@@ -278,7 +288,7 @@ public class LEAP extends JavaPlugin implements Listener {
         BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
         // The period is 1200 ticks, which is 60 s at 20 ticks per second. Each run is one minute,
         // so timeleft counts minutes.
-        scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
+        timer = scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
             @Override
             public void run() {
             	

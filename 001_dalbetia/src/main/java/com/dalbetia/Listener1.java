@@ -30,8 +30,8 @@ public class Listener1 implements Listener {
 		double x = plugin.getConfig().getDouble("players." + p.getName() +".loc.x");
 		double y = plugin.getConfig().getDouble("players." + p.getName() +".loc.y");
 		double z = plugin.getConfig().getDouble("players." + p.getName() +".loc.z");
-		float yaw = plugin.getConfig().getInt("players." + p.getName() +".loc.yaw");
-		float pitch = plugin.getConfig().getInt("players." + p.getName() +".loc.pitch");
+		float yaw = (float) plugin.getConfig().getDouble("players." + p.getName() +".loc.yaw");
+		float pitch = (float) plugin.getConfig().getDouble("players." + p.getName() +".loc.pitch");
 		// Teleporting on every move event pins the player to the spawn point in their current
 		// world.
 		p.teleport(new Location(p.getWorld(), x, y, z, yaw, pitch));

@@ -23,6 +23,7 @@ public class LEAP extends JavaPlugin implements Listener {
 
 	public List<String> allplayers;
 	int scheduler;
+	int timer;
 
 	@Override
 	public void  onEnable() {
@@ -86,7 +87,7 @@ public class LEAP extends JavaPlugin implements Listener {
 
 			if (command.getName().equalsIgnoreCase("varofreeze")) {
 				if (p.isOp()) {
-					if (args.length == 2) {
+					if (args.length == 2 && Bukkit.getServer().getPlayer(args[0]) != null) {
 						Player pfreeze = Bukkit.getServer().getPlayer(args[0]);
 						if (args[1].equalsIgnoreCase("true")) {
 							// Frozen state exists only as the display name "NewPlayer";
@@ -128,15 +129,19 @@ public class LEAP extends JavaPlugin implements Listener {
 			if (command.getName().equalsIgnoreCase("varostart")) {
 				if (p.isOp()) {
 					p.sendMessage("1 is on. 0 is off");
+					if (args.length != 1) {
+						return true;
+					}
 					getConfig().set("varo", args[0]);
 					saveConfig();
 
-					if (!Bukkit.getScheduler().isCurrentlyRunning(scheduler)) {
+					// scheduler is 0 while no countdown is scheduled. Only 1 starts one.
+					if (scheduler == 0 && "1".equals(args[0])) {
 
 						// Repeats every 20 ticks, one second. The first run broadcasts 29 and the
 						// 30th broadcasts 0. The next run cancels the task and restores every
 						// online display name.
-						scheduler = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+						scheduler = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 
 							int high = 30;
 
@@ -144,6 +149,7 @@ public class LEAP extends JavaPlugin implements Listener {
 							public void run() {
 								if (high == 0) {
 									Bukkit.getScheduler().cancelTask(scheduler);
+									scheduler = 0;
 
 									for (Player pe : Bukkit.getServer().getOnlinePlayers()) {
 										pe.setDisplayName(pe.getName());
@@ -159,9 +165,14 @@ public class LEAP extends JavaPlugin implements Listener {
 							}
 						}, 0L, 20L);
 					}
-					// Each call schedules a separate one-minute task, and its id is not kept, so
-					// it can't be cancelled here.
-					startLEAP();
+					// timer holds the id of the one-minute task: 1 starts it once, any other value
+					// stops it.
+					if (!"1".equals(args[0])) {
+						Bukkit.getScheduler().cancelTask(timer);
+						timer = 0;
+					} else if (timer == 0) {
+						startLEAP();
+					}
 				} else {
 					p.sendMessage(ChatColor.RED + "You are no OP!");
 				}
@@ -187,9 +198,10 @@ public class LEAP extends JavaPlugin implements Listener {
 					p.sendMessage(ChatColor.RED + "You are no OP!");
 				}
 			}
+			return true;
 		}
 
-		// Every path returns the base handler's result, not true.
+		// Other senders get the base handler's result.
 		return super.onCommand(sender, command, label, args);
 
 	}
@@ -234,10 +246,8 @@ public class LEAP extends JavaPlugin implements Listener {
 			y = getConfig().getDouble(("players." + joiner.getName() + ".loc.y"));
 			z = getConfig().getDouble(("players." + joiner.getName() + ".loc.z"));
 			float yaw, pitch;
-			// Yaw and pitch are stored as floats but read as ints, so a stored yaw of 37.8 becomes
-			// 37.
-			yaw = getConfig().getInt(("players." + joiner.getName() + ".loc.yaw"));
-			pitch = getConfig().getInt(("players." + joiner.getName() + ".loc.pitch"));
+			yaw = (float) getConfig().getDouble(("players." + joiner.getName() + ".loc.yaw"));
+			pitch = (float) getConfig().getDouble(("players." + joiner.getName() + ".loc.pitch"));
 			// The stored world name is not read; the joiner's current world is used.
 			joiner.teleport(new Location(joiner.getWorld(), x, y, z, yaw, pitch));
 			joiner.setDisplayName("NewPlayer");
@@ -272,7 +282,7 @@ public class LEAP extends JavaPlugin implements Listener {
 
 		BukkitScheduler scheduler = getServer().getScheduler();
 
-		scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
+		timer = scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
 			@Override
 			public void run() {
 				// Reloaded each minute so edits made to the file on disk take effect without a

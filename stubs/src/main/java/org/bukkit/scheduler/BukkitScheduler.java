@@ -23,7 +23,7 @@ public class BukkitScheduler {
 
 	/** By id, in the order scheduled. */
 	private final Map<Integer, Task> tasks = new LinkedHashMap<>();
-	private int lastId, running;
+	private int lastId;
 	private long tick;
 
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
@@ -31,17 +31,8 @@ public class BukkitScheduler {
 		return lastId;
 	}
 
-	/** Runs on the host's ticks too, so that no task runs beside another. */
-	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		return scheduleSyncRepeatingTask(plugin, task, delay, period);
-	}
-
 	public void cancelTask(int id) {
 		tasks.remove(id);
-	}
-
-	public boolean isCurrentlyRunning(int id) {
-		return id != 0 && id == running;
 	}
 
 	/** Advances one tick and runs each task that is due; one that throws is reported. */
@@ -51,13 +42,10 @@ public class BukkitScheduler {
 			Task task = tasks.get(id);
 			if (task != null && task.next <= tick) {
 				task.next = tick + task.period;
-				running = id;
 				try {
 					task.runnable.run();
 				} catch (RuntimeException e) {
 					System.out.println("[error] " + e);
-				} finally {
-					running = 0;
 				}
 			}
 		}
