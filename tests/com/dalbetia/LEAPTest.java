@@ -35,7 +35,7 @@ import host.Console;
 /** Each job of the plug-in, typed into the console host as a user would; both builds compile this source. */
 public class LEAPTest {
 
-	/** Build 001 holds Listener1 and gives the daily bonus at 13:38; build 002 gives it at 01:38. */
+	/** Build 001 holds FreezeListener and gives the daily bonus at 13:38; build 002 gives it at 01:38. */
 	private static final boolean BUILD_001 = System.getProperty("leap.build").endsWith("001");
 	private static final long DAY = 24 * 3600_000L;
 
@@ -159,7 +159,7 @@ public class LEAPTest {
 	}
 
 	@Test
-	public void listener1HoldsAFrozenPlayerAtTheSpawn() throws Exception {
+	public void freezeListenerHoldsAFrozenPlayerAtTheSpawn() throws Exception {
 		assumeTrue(BUILD_001);
 		String out = run("op A", "join A", "A /varoadmin", "move A 3 4 5", "A /varosetspawn B", "join B",
 				"move B 10 10 10", "list", "interact B", "A /varofreeze B false", "move B 10 10 10", "list",

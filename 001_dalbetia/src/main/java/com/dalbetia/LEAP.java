@@ -21,7 +21,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Runs the game: the config stores per-player spawn, team and minutes left. A display name of
- * "NewPlayer" marks a frozen player, and Listener1 enforces it.
+ * "NewPlayer" marks a frozen player, and FreezeListener enforces it.
  */
 public class LEAP extends JavaPlugin implements Listener {
 
@@ -33,7 +33,7 @@ public class LEAP extends JavaPlugin implements Listener {
 		 PluginManager pm = getServer().getPluginManager();
 		 Bukkit.broadcastMessage(ChatColor.RED + "======== V A R O enabled========");
 		 pm.registerEvents(this, this);
-		 pm.registerEvents(new Listener1(this), this);
+		 pm.registerEvents(new FreezeListener(this), this);
 		 loadConfig();
 		 saveConfig();
 		 // A stored 1 means a game is running, so the minute timer resumes after a restart.
@@ -98,7 +98,7 @@ public class LEAP extends JavaPlugin implements Listener {
 					 Player pfreeze = Bukkit.getServer().getPlayer(args[0]);
 
 					 if (args[1].equalsIgnoreCase("true")) {
-						 // The display name doubles as the freeze flag. Listener1 compares against
+						 // The display name doubles as the freeze flag. FreezeListener compares against
 						 // this exact text.
 						 pfreeze.setDisplayName("NewPlayer");
 						 p.sendMessage(ChatColor.AQUA + "Player frozeeeen!");

@@ -12,11 +12,11 @@ import org.bukkit.plugin.Plugin;
  * Holds frozen players, meaning those whose display name is "NewPlayer", at their stored spawn and
  * blocks their interactions.
  */
-public class Listener1 implements Listener {
+public class FreezeListener implements Listener {
 	
 	private Plugin plugin;
 	
-		public Listener1(Plugin plugin) {
+		public FreezeListener(Plugin plugin) {
 		this.plugin = plugin;
 	}
 	
