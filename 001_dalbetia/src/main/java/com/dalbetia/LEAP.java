@@ -26,7 +26,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class LEAP extends JavaPlugin implements Listener {
 
 	public List<String> allplayers;
-	int scheduler;
+	int countdown;
 	int timer;
 	
 	 public void onEnable() {
@@ -143,19 +143,19 @@ public class LEAP extends JavaPlugin implements Listener {
 					// The value is stored as the typed text, and onEnable reads it as text.
 					getConfig().set("varo", args[0]);
 					saveConfig();
-					// scheduler holds the id of the countdown task and is 0 while no countdown
-					// is scheduled. Only 1 starts one.
-					if (scheduler == 0 && "1".equals(args[0])) {
+					// countdown holds the id of the countdown task and is 0 while none is scheduled.
+					// Only 1 starts one.
+					if (countdown == 0 && "1".equals(args[0])) {
 					// This ticks every 20 ticks (one second). The first run drops 30 to 29 and
 					// announces 29. The 30th run announces 0, and the 31st run cancels the task
 					// and unfreezes everyone.
-					scheduler = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+					countdown = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 						int high = 30;
 						@Override
 						public void run() {
 							if (high == 0) {
-								Bukkit.getScheduler().cancelTask(scheduler);
-								scheduler = 0;
+								Bukkit.getScheduler().cancelTask(countdown);
+								countdown = 0;
 								
 								for (Player pe : Bukkit.getServer().getOnlinePlayers()) {
 									// Resetting the display name to the real name clears the

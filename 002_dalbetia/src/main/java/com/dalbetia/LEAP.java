@@ -22,7 +22,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class LEAP extends JavaPlugin implements Listener {
 
 	public List<String> allplayers;
-	int scheduler;
+	int countdown;
 	int timer;
 
 	@Override
@@ -135,21 +135,22 @@ public class LEAP extends JavaPlugin implements Listener {
 					getConfig().set("varo", args[0]);
 					saveConfig();
 
-					// scheduler is 0 while no countdown is scheduled. Only 1 starts one.
-					if (scheduler == 0 && "1".equals(args[0])) {
+					// countdown holds the id of the countdown task and is 0 while none is scheduled.
+					// Only 1 starts one.
+					if (countdown == 0 && "1".equals(args[0])) {
 
 						// Repeats every 20 ticks, one second. The first run broadcasts 29 and the
 						// 30th broadcasts 0. The next run cancels the task and restores every
 						// online display name.
-						scheduler = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+						countdown = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 
 							int high = 30;
 
 							@Override
 							public void run() {
 								if (high == 0) {
-									Bukkit.getScheduler().cancelTask(scheduler);
-									scheduler = 0;
+									Bukkit.getScheduler().cancelTask(countdown);
+									countdown = 0;
 
 									for (Player pe : Bukkit.getServer().getOnlinePlayers()) {
 										pe.setDisplayName(pe.getName());
