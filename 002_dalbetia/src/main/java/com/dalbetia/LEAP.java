@@ -43,8 +43,7 @@ public class LEAP extends JavaPlugin implements Listener {
 
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		Player p = null;
-		p = sender instanceof Player ? (Player) sender : null;
+		Player p = sender instanceof Player ? (Player) sender : null;
 		if (sender instanceof Player) {
 			if (command.getName().equalsIgnoreCase("varosetspawn")) {
 				if (p.isOp()) {
