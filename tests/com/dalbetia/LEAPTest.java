@@ -32,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
 
 import host.Console;
 
-/** Each job of the plug-in, typed into the console host as a user would; both builds compile this source. */
+/** Each command, event and timer of the plug-in, typed into the console host as a user would; both builds compile this source. */
 public class LEAPTest {
 
 	/** Build 001 holds FreezeListener and gives the daily bonus at 13:38; build 002 gives it at 01:38. */
